@@ -1,0 +1,11 @@
+package com.mileren.cli.jcommander;
+
+public enum Commands {
+    CONFIGURE,
+    DEPLOY,
+    DISCONNECT,
+    INITIALIZE,
+    LINK,
+    BOOTSTRAP,
+    CONNECT
+}
