@@ -229,7 +229,7 @@ public class AwsUtils {
     }
 
     public static String getExternalIP() throws IOException {
-        URL whatismyip = new URL("http://checkip.amazonaws.com");
+        URL whatismyip = new URL(System.getProperty("gs.dso.external.ip.url", "http://checkip.amazonaws.com"));
         try (BufferedReader in = new BufferedReader(new InputStreamReader(whatismyip.openStream()))) {
             // Only the first line of the response is used. It is expected to be a bare IPv4
             // address, because createSecurityGroup appends "/32" to it.

@@ -127,7 +127,7 @@ public class CreateCommand extends CliCommand {
         }
         Set<String> invalidTypesServer = servers.getGroups().stream()
                 .map(type -> Tuple.of(InstanceType.fromValue(type.getType()), type.getType()))
-                .filter(t -> t._1 == null)
+                .filter(t -> t._1 == InstanceType.UNKNOWN_TO_SDK_VERSION)
                 .map(t -> t._2)
                 .collect(Collectors.toSet());
         if (!invalidTypesServer.isEmpty()) {
@@ -135,7 +135,7 @@ public class CreateCommand extends CliCommand {
         }
         Set<String> invalidTypesClient = clients.getGroups().stream()
                 .map(type -> Tuple.of(InstanceType.fromValue(type.getType()), type.getType()))
-                .filter(t -> t._1 == null)
+                .filter(t -> t._1 == InstanceType.UNKNOWN_TO_SDK_VERSION)
                 .map(t -> t._2)
                 .collect(Collectors.toSet());
         if (!invalidTypesClient.isEmpty()) {
@@ -325,7 +325,7 @@ public class CreateCommand extends CliCommand {
         allocations.add(new JobAllocation("influxdb", "influxdb", 1));
         allocations.add(new JobAllocation("grafana", "grafana", 1));
         allocations.add(new JobAllocation("telegraf", "telegraf", machinesCount));
-        allocations.add(new JobAllocation("manager", "script", serversCount));
+        allocations.add(new JobAllocation("manager", "script", devMode ? 1 : serversCount));
         NomadUtils.assertRunningAllocations(nomadServerIP, allocations, 60000);
     }
 

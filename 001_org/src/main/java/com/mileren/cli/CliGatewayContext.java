@@ -1,0 +1,4 @@
+package com.mileren.cli;
+
+public class CliGatewayContext {
+}

@@ -1,0 +1,4 @@
+package com.mileren.cli.jcommander.parameters;
+
+public abstract class Options {
+}

@@ -1,0 +1,5 @@
+package com.mileren.start;
+
+public enum ClassLoaderType {
+    SYSTEM
+}
