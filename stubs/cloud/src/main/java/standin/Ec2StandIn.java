@@ -50,6 +50,10 @@ public class Ec2StandIn implements HttpHandler {
                 .collect(Collectors.toList());
     }
 
+    public synchronized List<String> keyNames() {
+        return new ArrayList<>(keyPairs.keySet());
+    }
+
     public synchronized List<PublicKey> publicKeys() {
         return keyPairs.values().stream().map(KeyPair::getPublic).collect(Collectors.toList());
     }
