@@ -21,6 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 public class Ec2StandIn implements HttpHandler {
@@ -310,16 +311,12 @@ public class Ec2StandIn implements HttpHandler {
                 + "</routeSet><associationSet>" + associations + "</associationSet>";
     }
 
-    private interface Describer {
-        String describe(String id);
-    }
-
-    private String items(Map<String, String> p, String name, String type, Describer describer) throws Ec2Error {
+    private String items(Map<String, String> p, String name, String type, Function<String, String> describer) throws Ec2Error {
         StringBuilder items = new StringBuilder();
         List<String> ids = list(p, name);
         for (String id : ids.isEmpty() ? resources(type).keySet() : ids) {
             get(type, id);
-            items.append("<item>").append(describer.describe(id)).append("</item>");
+            items.append("<item>").append(describer.apply(id)).append("</item>");
         }
         return items.toString();
     }

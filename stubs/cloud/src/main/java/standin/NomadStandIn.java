@@ -106,7 +106,7 @@ public class NomadStandIn implements HttpHandler {
                 place(job, group, nodes.get((system ? i : placed++) % nodes.size()).get("id"), i);
             }
         }
-        return evaluation(job);
+        return evaluation();
     }
 
     private void place(JsonObject job, JsonObject group, String instanceId, int i) throws IOException {
@@ -160,10 +160,10 @@ public class NomadStandIn implements HttpHandler {
             allocation.addProperty("ClientStatus", "complete");
             allocation.getAsJsonObject("TaskStates").entrySet().forEach(e -> e.getValue().getAsJsonObject().addProperty("State", "dead"));
         }
-        return evaluation(jobs.get(id));
+        return evaluation();
     }
 
-    private JsonObject evaluation(JsonObject job) {
+    private JsonObject evaluation() {
         index++;
         JsonObject answer = new JsonObject();
         answer.addProperty("EvalID", UUID.randomUUID().toString());

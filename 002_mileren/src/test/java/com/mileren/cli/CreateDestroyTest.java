@@ -128,8 +128,12 @@ class CreateDestroyTest {
 
     private void assertRunning(String job, String task, int allocations) {
         assertEquals("running", cloud.nomad().job(job).get("Status").getAsString(), job);
-        assertEquals(allocations, cloud.nomad().allocations(job).stream().map(a -> a.getAsJsonObject("TaskStates").getAsJsonObject(task))
-                .filter(state -> state != null && state.get("State").getAsString().equals("running")).count(), job);
+        assertEquals(allocations, runningTasks(cloud, job, task), job);
+    }
+
+    static long runningTasks(StandInCloud cloud, String job, String task) {
+        return cloud.nomad().allocations(job).stream().map(a -> a.getAsJsonObject("TaskStates").getAsJsonObject(task))
+                .filter(state -> state != null && state.get("State").getAsString().equals("running")).count();
     }
 
     static String printedUrl(String output, String name) {

@@ -107,7 +107,6 @@ class DeployTest {
     }
 
     private static long runningScripts(String job) {
-        return cloud.nomad().allocations(job).stream().map(a -> a.getAsJsonObject("TaskStates").getAsJsonObject("script"))
-                .filter(state -> state != null && state.get("State").getAsString().equals("running")).count();
+        return CreateDestroyTest.runningTasks(cloud, job, "script");
     }
 }
