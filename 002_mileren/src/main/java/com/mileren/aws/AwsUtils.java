@@ -16,6 +16,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Supplier;
+import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -133,6 +134,7 @@ public class AwsUtils {
                 writer.write(response.keyMaterial());
                 writer.close();
             } else {
+                deleteKeyPair(keyName);
                 throw new AwsProvisionException("Failed to create pem file at " + pemFile.getAbsolutePath());
             }
 
@@ -143,6 +145,9 @@ public class AwsUtils {
             logger.info("Successfully created pem file " + pemFile.getAbsolutePath());
             return new Pair<>(keyName, pemFile.toPath());
         } catch (IOException e) {
+            // Without its private key the key pair is of no use, and its name would stay taken.
+            pemFile.delete();
+            deleteKeyPair(keyName);
             throw new AwsProvisionException(e);
         }
     }
@@ -229,7 +234,7 @@ public class AwsUtils {
     }
 
     public static String getExternalIP() throws IOException {
-        URL whatismyip = new URL(System.getProperty("gs.dso.external.ip.url", "http://checkip.amazonaws.com"));
+        URL whatismyip = new URL(System.getProperty("gs.dso.external.ip.url", "https://checkip.amazonaws.com"));
         try (BufferedReader in = new BufferedReader(new InputStreamReader(whatismyip.openStream()))) {
             // Only the first line of the response is used. It is expected to be a bare IPv4
             // address, because createSecurityGroup appends "/32" to it.
@@ -467,14 +472,14 @@ public class AwsUtils {
     }
 
     /**
-     * Returns the file name up to its first dot. For example, "/keys/my_cluster.pem" gives
-     * "my_cluster", which matches the keyName + ".pem" naming in createKeyPair. A name with no dot
+     * Returns the file name up to its last dot. For example, "/keys/my.cluster.pem" gives
+     * "my.cluster", which matches the keyName + ".pem" naming in createKeyPair. A name with no dot
      * makes substring throw.
      */
     public static String getPemKeyName(Path pem) {
-        String[] strings = pem.toString().split(File.separator);
+        String[] strings = pem.toString().split(Pattern.quote(File.separator));
         String pemFileName = strings[strings.length - 1];
-        int indexOf = pemFileName.indexOf(".");
+        int indexOf = pemFileName.lastIndexOf(".");
         return pemFileName.substring(0, indexOf);
     }
 

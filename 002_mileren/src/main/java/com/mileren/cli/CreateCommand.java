@@ -290,17 +290,20 @@ public class CreateCommand extends CliCommand {
         }
         System.out.println();
         System.out.println("Starting setup on machines");
-        remoteMachines.toJavaParallelStream()
-                .forEach(machine -> {
-                    try {
-                        long start = System.currentTimeMillis();
-                        machine.setup(workDir);
-                        System.out.println("Setup finished on machine [" + machine.getHost() + "] (took: " + TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - start) + "s)");
-                    } catch (Exception e) {
-                        throw new IllegalArgumentException("Setup of machine " + machine.getHost() + " has failed");
-                    }
-                });
-        remoteMachines.forEach(RemoteMachine::disconnect);
+        try {
+            remoteMachines.toJavaParallelStream()
+                    .forEach(machine -> {
+                        try {
+                            long start = System.currentTimeMillis();
+                            machine.setup(workDir);
+                            System.out.println("Setup finished on machine [" + machine.getHost() + "] (took: " + TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - start) + "s)");
+                        } catch (Exception e) {
+                            throw new IllegalArgumentException("Setup of machine " + machine.getHost() + " has failed");
+                        }
+                    });
+        } finally {
+            remoteMachines.forEach(RemoteMachine::disconnect);
+        }
     }
 
     private void runBuiltInJobs(Hosts hosts) throws Exception {

@@ -42,7 +42,8 @@ public class DestroyCommand extends CliCommand {
         File dynamicResourcesFile = DSOCliUtils.getDynamicResourcesFilePath(workDir).toFile();
         File hostsFile = DSOCliUtils.getHostsFile(workDir).toFile();
         ObjectMapper mapper = new ObjectMapper(new YAMLFactory());
-        Hosts hosts = mapper.readValue(hostsFile, Hosts.class);
+        // A destroy that failed earlier has already terminated the machines and deleted this file.
+        Hosts hosts = hostsFile.exists() ? mapper.readValue(hostsFile, Hosts.class) : new Hosts(List.of(), List.of());
         ProvisionYaml provisionYaml =
                 mapper.readValue(provisionYamlFile.toFile(), ProvisionYaml.class);
         String clusterName = provisionYaml.getClusterName();
@@ -114,8 +115,9 @@ public class DestroyCommand extends CliCommand {
             dynamicResourcesFile.delete();
         } catch (Exception e) {
             // On failure only the resources not yet deleted are written back, so a later run
-            // retries just those. The exception is not rethrown.
+            // retries just those, and provision.yml stays as it is until then.
             mapper.writeValue(dynamicResourcesFile, dynamicResources);
+            throw e;
         }
         Path originProvisionYaml = universeDirectory.resolve("provision.yml.org");
         // Throws if provision.yml.org does not exist; on success the saved copy is removed.

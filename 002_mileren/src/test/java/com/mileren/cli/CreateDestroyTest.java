@@ -3,6 +3,7 @@ package com.mileren.cli;
 import static com.mileren.cli.GsctlRun.gsctl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -11,6 +12,7 @@ import com.mileren.cli.model.AWSDynamicResources;
 import com.mileren.cli.model.Hosts;
 
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,6 +28,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import software.amazon.awssdk.auth.credentials.AwsBasicCredentials;
+import software.amazon.awssdk.auth.credentials.StaticCredentialsProvider;
+import software.amazon.awssdk.regions.Region;
+import software.amazon.awssdk.services.ec2.Ec2Client;
 import standin.StandInCloud;
 
 class CreateDestroyTest {
@@ -38,7 +44,8 @@ class CreateDestroyTest {
     @BeforeEach
     void startCloud() throws Exception {
         cloud = new StandInCloud(GsctlRun.EC2_PORT);
-        assertEquals(0, gsctl(folder, "init", "--cluster-name", "demo").exitCode);
+        // A dot in the name goes into the key pair's and its pem file's names.
+        assertEquals(0, gsctl(folder, "init", "--cluster-name", "demo.1").exitCode);
     }
 
     @AfterEach
@@ -123,6 +130,44 @@ class CreateDestroyTest {
         assertFalse(Files.exists(folder.resolve(".gsctl/hosts.yml")));
         assertFalse(Files.exists(folder.resolve(".gsctl/resources.yml")));
         assertFalse(Files.exists(Path.of(resources.getKeyPair().getKeyPath())));
+        assertEquals(provision, Files.readString(folder.resolve("provision.yml")));
+    }
+
+    @Test
+    void createDeletesTheKeyPairWhosePemCannotBeWritten() throws Exception {
+        String provision = Files.readString(folder.resolve("provision.yml"));
+        Files.writeString(folder.resolve("provision.yml"), provision.replace("demo.1", "team/a"));
+
+        GsctlRun run = gsctl(folder, "create");
+
+        assertEquals(1, run.exitCode, run.output);
+        assertTrue(cloud.ec2().keyNames().isEmpty());
+    }
+
+    @Test
+    void destroyThatFailsKeepsWhatIsLeftForTheNextRun() throws Exception {
+        String provision = Files.readString(folder.resolve("provision.yml"));
+        assertEquals(0, gsctl(folder, "create").exitCode);
+        String vpc = YAML.readValue(folder.resolve(".gsctl/resources.yml").toFile(), AWSDynamicResources.class).getVpc();
+        try (Ec2Client ec2 = Ec2Client.builder().endpointOverride(URI.create(GsctlRun.EC2)).region(Region.US_EAST_1)
+                .credentialsProvider(StaticCredentialsProvider.create(AwsBasicCredentials.create("stand-in", "stand-in"))).build()) {
+            String otherSubnet = ec2.createSubnet(request -> request.vpcId(vpc).cidrBlock("172.31.16.0/20")).subnet().subnetId();
+
+            GsctlRun failed = gsctl(folder, "destroy");
+
+            assertEquals(1, failed.exitCode, failed.output);
+            AWSDynamicResources left = YAML.readValue(folder.resolve(".gsctl/resources.yml").toFile(), AWSDynamicResources.class);
+            assertEquals(vpc, left.getVpc());
+            assertNull(left.getSubnet());
+            assertEquals(1, cloud.ec2().keyNames().size());
+            ec2.deleteSubnet(request -> request.subnetId(otherSubnet));
+        }
+
+        GsctlRun retried = gsctl(folder, "destroy");
+
+        assertEquals(0, retried.exitCode, retried.output);
+        assertTrue(cloud.ec2().resources("vpc").isEmpty());
+        assertTrue(cloud.ec2().keyNames().isEmpty());
         assertEquals(provision, Files.readString(folder.resolve("provision.yml")));
     }
 

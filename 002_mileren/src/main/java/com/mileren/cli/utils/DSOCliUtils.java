@@ -96,7 +96,9 @@ public class DSOCliUtils {
         try {
             final URL myUrl = new URL(url);
             final HttpURLConnection connection = (HttpURLConnection) myUrl.openConnection();
-            if(connection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND){
+            final int responseCode = connection.getResponseCode();
+            connection.disconnect();
+            if(responseCode == HttpURLConnection.HTTP_NOT_FOUND){
                 throw new DSOException("Resource [" + url + "] not found");
             }
         } catch (IOException e) {

@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 public class NomadUtils {
     public static final Logger logger = Logger.getLogger(NomadUtils.class.getName());
@@ -40,10 +41,10 @@ public class NomadUtils {
                 NomadApiConfiguration config = new NomadApiConfiguration.Builder()
                         .setAddress("http://" + serverIp + ":4646")
                         .build();
-                NomadApiClient client = new NomadApiClient(config);
-                JobsApi api = client.getJobsApi();
-                api.list();
-                client.close();
+                try (NomadApiClient client = new NomadApiClient(config)) {
+                    JobsApi api = client.getJobsApi();
+                    api.list();
+                }
                 return true;
             } catch (Throwable e){
                Thread.sleep(1000);
@@ -68,15 +69,15 @@ public class NomadUtils {
 
     public static boolean jobExist(String serverIp, String jobId) throws IOException, NomadException {
             NomadApiConfiguration config = new NomadApiConfiguration.Builder().setAddress("http://" + serverIp + ":4646").build();
-            NomadApiClient client = new NomadApiClient(config);
             boolean exist = false;
-            for (JobListStub jobListStub : client.getJobsApi().list().getValue()) {
-                if (jobListStub.getId().equals(jobId) && jobListStub.getStatus().equalsIgnoreCase("running")) {
-                    exist = true;
-                    break;
+            try (NomadApiClient client = new NomadApiClient(config)) {
+                for (JobListStub jobListStub : client.getJobsApi().list().getValue()) {
+                    if (jobListStub.getId().equals(jobId) && jobListStub.getStatus().equalsIgnoreCase("running")) {
+                        exist = true;
+                        break;
+                    }
                 }
             }
-            client.close();
 
             return exist;
     }
@@ -175,10 +176,9 @@ public class NomadUtils {
                 .setAddress("http://" + serverIp + ":4646")
                 .build();
 
-        NomadApiClient client = new NomadApiClient(config);
-        client.getJobsApi().deregister(jobId);
-
-        client.close();
+        try (NomadApiClient client = new NomadApiClient(config)) {
+            client.getJobsApi().deregister(jobId);
+        }
     }
 
     private static String getPublicIp(Hosts hosts, String privateIp) {
@@ -197,14 +197,16 @@ public class NomadUtils {
 
     private static void runJob(String serverIp, Job job) throws IOException, NomadException {
         NomadApiConfiguration config = new NomadApiConfiguration.Builder().setAddress("http://" + serverIp + ":4646").build();
-        NomadApiClient client = new NomadApiClient(config);
-        client.getJobsApi().register(job);
-        client.close();
+        try (NomadApiClient client = new NomadApiClient(config)) {
+            client.getJobsApi().register(job);
+        }
     }
 
     private static Job getJobFromJsonPath(Path jobJson) throws IOException {
         StringBuilder sb = new StringBuilder();
-        Files.lines(jobJson, StandardCharsets.UTF_8).forEach(sb::append);
+        try (Stream<String> lines = Files.lines(jobJson, StandardCharsets.UTF_8)) {
+            lines.forEach(sb::append);
+        }
         String jsonString = sb.toString();
         return NomadJson.readJobSpec(jsonString);
     }

@@ -94,7 +94,7 @@ public class ProcessingUnitTemplateGenerator {
         }
         String val = values.getProperty(GS_PRODUCT_URL);
         if( !val.endsWith(".zip")) throw new IllegalArgumentException("expected .zip file in: " + val);
-        int lastSeparator = val.lastIndexOf(File.separator)+1;
+        int lastSeparator = val.lastIndexOf('/')+1;
         final String substring = val.substring(lastSeparator, val.length() - ".zip".length());
         return "local" + File.separator + substring;
     }
