@@ -62,8 +62,7 @@ public class CreateCommand extends CliCommand {
     private List<GSInstance> provisionMachines(AWS aws, MachineGroup machineGroup) throws AwsProvisionException {
         List<GSInstance> instances = new ArrayList<>();
         for (MachineProfile profile : machineGroup.getGroups()) {
-            String machineType = profile.getType();;
-            List<GSInstance> created = AwsUtils.createInstances(profile.getCount(), aws.getKeyName(), aws.getSecurityGroup(), aws.getVpcSubnetId(), aws.getAmiId(), machineType);
+            List<GSInstance> created = AwsUtils.createInstances(profile.getCount(), aws.getKeyName(), aws.getSecurityGroup(), aws.getVpcSubnetId(), aws.getAmiId(), profile.getType());
             instances.addAll(created);
             for (GSInstance instance : created) {
                 AwsUtils.tagResource("Name", machineGroup.getLabel(), instance.getId());
@@ -312,7 +311,7 @@ public class CreateCommand extends CliCommand {
             throw new IllegalArgumentException("Nomad UI: http://" + nomadServerIP + ":4646/ is unreachable");
         }
         int machinesCount = hosts.getServers().size() + hosts.getClients().size();
-        int serversCount = (short) hosts.getServers().size();
+        int serversCount = hosts.getServers().size();
 
         System.out.println("Deploy influxdb job");
         NomadUtils.runJob(nomadServerIP, ResourceUtil.getResourceAsString(getClass(), "influxdb.json"));

@@ -144,12 +144,12 @@ public class GsPremiumCommandFactory extends GsCommandFactory {
      * Only versions 1 and 2 exist. Any other number fails before any command is built.
      */
     protected JavaCommandBuilder cli() {
-        int version = this.findCliVersion(this.args);
+        int version = findCliVersion(args);
         switch(version) {
             case 1:
-                return this.cliV1();
+                return cliV1();
             case 2:
-                return this.cliV2();
+                return cliV2();
             default:
                 throw new IllegalArgumentException("Unsupported CLI version: " + version);
         }

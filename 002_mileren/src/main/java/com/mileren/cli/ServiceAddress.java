@@ -2,7 +2,6 @@ package com.mileren.cli;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.dataformat.yaml.YAMLFactory;
-import com.mileren.aws.GSInstance;
 import com.mileren.cli.model.Hosts;
 import com.mileren.cli.utils.DSOCliUtils;
 import com.mileren.cli.utils.NomadUtils;
@@ -45,9 +44,8 @@ public class ServiceAddress extends CliCommand {
 
         ObjectMapper mapper = new ObjectMapper(new YAMLFactory());
         Hosts hosts = mapper.readValue(DSOCliUtils.getHostsFile(workDir).toFile(), Hosts.class);
-        // The first server is taken as the Nomad server. An empty server list throws, and the
-        // entry must be a GSInstance.
-        String nomadServerIP = ((GSInstance) hosts.getServers().get(0)).getPublicIp();
+        // The first server is taken as the Nomad server. An empty server list throws.
+        String nomadServerIP = hosts.getServers().get(0).getPublicIp();
         // Fails fast when Nomad is unreachable, because every lookup below queries it.
         if (!NomadUtils.awaitNomadServer(nomadServerIP, 20000)){
             throw new IllegalArgumentException("Nomad UI: http://" + nomadServerIP + ":4646/ is unreachable");

@@ -2,7 +2,6 @@ package com.mileren.cli;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.dataformat.yaml.YAMLFactory;
-import com.mileren.aws.GSInstance;
 import com.mileren.cli.model.Hosts;
 import com.mileren.cli.utils.DSOCliUtils;
 import com.mileren.cli.utils.GrafanaUtils;
@@ -44,7 +43,7 @@ public class UndeployCommand extends CliCommand {
         validate();
         ObjectMapper mapper = new ObjectMapper(new YAMLFactory());
         Hosts hosts = mapper.readValue(DSOCliUtils.getHostsFile(workDir).toFile(), Hosts.class);
-        String nomadServerIP = ((GSInstance) hosts.getServers().get(0)).getPublicIp();
+        String nomadServerIP = hosts.getServers().get(0).getPublicIp();
         // The job is stopped first, and then the Grafana dashboard with the same name as the
         // service is deleted.
         if (NomadUtils.jobExist(nomadServerIP, serviceName)){

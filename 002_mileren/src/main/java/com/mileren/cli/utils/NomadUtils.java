@@ -93,8 +93,7 @@ public class NomadUtils {
                     if (allocations != null){
                         long count = allocations.getValue().stream().filter(alloc -> {
                             if (alloc.getTaskStates() != null && alloc.getTaskStates().get(jobAllocation.getTaskId()) != null) {
-                                boolean res = alloc.getTaskStates().get(jobAllocation.getTaskId()).getState().equals("running");
-                                return res;
+                                return alloc.getTaskStates().get(jobAllocation.getTaskId()).getState().equals("running");
                             } else{
                                 return false;
                             }

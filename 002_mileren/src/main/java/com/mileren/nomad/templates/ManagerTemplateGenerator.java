@@ -63,7 +63,6 @@ public class ManagerTemplateGenerator {
     }
 
     private String getProductUrl() {
-        String key = "gs.productUrl";
         String val = values.getProperty("gs.productUrl");
         if (val == null)
             throw new MissingVariableException("gs.productUrl", "URL to a downloadable product zip file");

@@ -100,7 +100,6 @@ public class ProcessingUnitTemplateGenerator {
     }
 
     private String getProductUrl() {
-        String key = GS_PRODUCT_URL;
         String val = values.getProperty(GS_PRODUCT_URL);
         if( val == null)
             throw new MissingVariableException(GS_PRODUCT_URL, "URL to a downloadable product zip file");
