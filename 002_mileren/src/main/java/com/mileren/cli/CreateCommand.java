@@ -261,13 +261,13 @@ public class CreateCommand extends CliCommand {
                 .map(GSInstance::getPrivateIp)
                 .toJavaList());
 
-        io.vavr.collection.List<NomadMachine> clientsTuples = io.vavr.collection.List.ofAll(hosts.getClients())
+        io.vavr.collection.List<NomadMachine> clientMachines = io.vavr.collection.List.ofAll(hosts.getClients())
                 .map(host -> new NomadMachine(NomadMachine.Mode.CLIENT, dnsServer, members, host,
                         user, pemFile, null));
         io.vavr.collection.List<NomadMachine> remoteMachines = io.vavr.collection.List.ofAll(hosts.getServers())
                 .map(host -> new NomadMachine(NomadMachine.Mode.SERVER, dnsServer, members, host,
                         user, pemFile, null))
-                .appendAll(clientsTuples);
+                .appendAll(clientMachines);
 
         System.out.println("Waiting for all machines to be connected");
         boolean anyFailure = remoteMachines.toJavaParallelStream()

@@ -160,9 +160,9 @@ public class DeployCommand extends CliCommand {
 
     private String getStatelessJsonAsString(StatelessData data) {
         STGroup group = new STGroupFile("com/mileren/cli/templates.stg");
-        ST stateful = group.getInstanceOf("stateless");
-        stateful.add("data", data);
-        return stateful.render();
+        ST stateless = group.getInstanceOf("stateless");
+        stateless.add("data", data);
+        return stateless.render();
     }
 
     private String getPuDashboardJsonAsString(String puName) {
@@ -174,9 +174,9 @@ public class DeployCommand extends CliCommand {
 
     private String getSpaceDashboardJsonAsString(String spaceName) {
         STGroup group = new STGroupFile("com/mileren/cli/dashboards.stg");
-        ST processingUnit = group.getInstanceOf("space");
-        processingUnit.add("name", spaceName);
-        return processingUnit.render();
+        ST space = group.getInstanceOf("space");
+        space.add("name", spaceName);
+        return space.render();
     }
 
     /**
@@ -244,7 +244,7 @@ public class DeployCommand extends CliCommand {
      * its expected instance count. A unit not yet listed keeps the loop going, and interrupts are
      * ignored.
      */
-    private void waitForPuInstances(String puName, String managerUrl, boolean statefull) throws IOException {
+    private void waitForPuInstances(String puName, String managerUrl, boolean stateful) throws IOException {
         boolean intact = false;
         while (!intact) {
             JsonArray pus = DSOCliUtils.getJsonElement(managerUrl, "/v2/pus").getAsJsonArray();
@@ -253,7 +253,7 @@ public class DeployCommand extends CliCommand {
                 if (pu.get("name").getAsString().equals(puName)) {
                     JsonObject topology = pu.get("topology").getAsJsonObject();
                     int expectedInstances;
-                    if (statefull) {
+                    if (stateful) {
                         int partitions = topology.get("partitions").getAsInt();
                         int backups = topology.get("backupsPerPartition").getAsInt();
                         // Each partition holds one primary plus its backups. For example, 2

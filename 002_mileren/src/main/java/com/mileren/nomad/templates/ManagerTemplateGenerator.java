@@ -58,8 +58,8 @@ public class ManagerTemplateGenerator {
         String val = values.getProperty(GS_PRODUCT_URL);
         if (!val.endsWith(".zip")) throw new IllegalArgumentException("expected .zip file in: " + val);
         int lastSeparator = val.lastIndexOf('/') + 1;
-        final String substring = val.substring(lastSeparator, val.length() - ".zip".length());
-        return "local" + File.separator + substring;
+        final String folderName = val.substring(lastSeparator, val.length() - ".zip".length());
+        return "local" + File.separator + folderName;
     }
 
     private String getProductUrl() {
