@@ -8,6 +8,7 @@ import com.mileren.aws.GSInstance;
 import com.mileren.cli.model.AWS;
 import com.mileren.cli.model.AWSDynamicResources;
 import com.mileren.cli.model.AWSKeyPair;
+import com.mileren.cli.model.Constants;
 import com.mileren.cli.model.Hosts;
 import com.mileren.cli.model.JobAllocation;
 import com.mileren.cli.model.MachineGroup;
@@ -97,10 +98,10 @@ public class CreateCommand extends CliCommand {
             throw new IllegalArgumentException("Universe directory is not empty");
         }
         if (DSOCliUtils.paramIsNotSet(productType)) {
-            productType = System.getProperty("gs.dso.product.type", "xap");
+            productType = System.getProperty(Constants.PRODUCT_TYPE_SYSTEM_PROP, Constants.PRODUCT_TYPE_SYSTEM_PROP_DEFAULT);
         }
         if (DSOCliUtils.paramIsNotSet(productVersion)) {
-            productVersion = System.getProperty("gs.dso.product.version", DSOCliUtils.getLatestVersion());
+            productVersion = System.getProperty(Constants.PRODUCT_VERSION_SYSTEM_PROP, DSOCliUtils.getLatestVersion());
         }
     }
 

@@ -2,6 +2,7 @@ package com.mileren.cli;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.dataformat.yaml.YAMLFactory;
+import com.mileren.cli.model.Constants;
 import com.mileren.cli.model.DSOException;
 import com.mileren.cli.model.Hosts;
 import com.mileren.cli.model.JobAllocation;
@@ -212,11 +213,11 @@ public class DeployCommand extends CliCommand {
         }
         if (DSOCliUtils.paramIsNotSet(productType)) {
             // Fallback order is the system property, then "xap".
-            productType = System.getProperty("gs.dso.product.type", "xap");
+            productType = System.getProperty(Constants.PRODUCT_TYPE_SYSTEM_PROP, Constants.PRODUCT_TYPE_SYSTEM_PROP_DEFAULT);
         }
         if (DSOCliUtils.paramIsNotSet(productVersion)){
             // Fallback order is the system property, then the latest version DSOCliUtils reports.
-            productVersion = System.getProperty("gs.dso.product.version", DSOCliUtils.getLatestVersion());
+            productVersion = System.getProperty(Constants.PRODUCT_VERSION_SYSTEM_PROP, DSOCliUtils.getLatestVersion());
         }
 
         // A value not starting with "http" is treated as a service path under the fixed services

@@ -161,7 +161,7 @@ public class GsPremiumCommandFactory extends GsCommandFactory {
      */
     private static int findCliVersion(String[] args) {
         String ARG_PREFIX = "--cli-version";
-        if ((args.length > 1) && (args[1].startsWith("--cli-version"))) {
+        if ((args.length > 1) && (args[1].startsWith(ARG_PREFIX))) {
             String arg = args[1].length() ==  ARG_PREFIX.length() ? args[ 2] : args[1].substring( ARG_PREFIX.length() + 1);
             return Integer.parseInt(arg);
         }

@@ -1,5 +1,6 @@
 package com.mileren.cli.utils;
 
+import com.mileren.cli.model.Constants;
 import com.mileren.cli.model.DSOException;
 import com.mileren.internal.utils.StringUtils;
 import com.google.gson.JsonElement;
@@ -19,22 +20,22 @@ import java.util.List;
 
 public class DSOCliUtils {
     public static Path getUniverseDir(Path workDir){
-        return workDir.resolve(".gsctl");
+        return workDir.resolve(Constants.UNIVERSE_DIR);
     }
     public static Path getOverrides(Path workDir){
-        return workDir.resolve("overrides.properties");
+        return workDir.resolve(Constants.OVERRIDES_FILENAME);
     }
 
     public static Path getProvisionFile(Path workDir){
-        return workDir.resolve("provision.yml");
+        return workDir.resolve(Constants.PROVISION_FILENAME);
     }
 
     public static Path getDynamicResourcesFilePath(Path workDir){
-        return getUniverseDir(workDir).resolve("resources.yml");
+        return getUniverseDir(workDir).resolve(Constants.DYNAMIC_RESOURCES_FILENAME);
     }
 
     public static Path getHostsFile(Path workDir){
-        return getUniverseDir(workDir).resolve("hosts.yml");
+        return getUniverseDir(workDir).resolve(Constants.HOSTS_FILENAME);
     }
     public static String getLatestVersion(){
         return "15.2.0-m6-ci-18";

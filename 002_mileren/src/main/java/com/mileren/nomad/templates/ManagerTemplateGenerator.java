@@ -63,9 +63,9 @@ public class ManagerTemplateGenerator {
     }
 
     private String getProductUrl() {
-        String val = values.getProperty("gs.productUrl");
+        String val = values.getProperty(GS_PRODUCT_URL);
         if (val == null)
-            throw new MissingVariableException("gs.productUrl", "URL to a downloadable product zip file");
+            throw new MissingVariableException(GS_PRODUCT_URL, "URL to a downloadable product zip file");
         return val;
     }
 
